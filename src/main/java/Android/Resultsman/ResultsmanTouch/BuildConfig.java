@@ -1,0 +1,5 @@
+package Android.Resultsman.ResultsmanTouch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
