@@ -31,6 +31,7 @@ public class CompInfoHandler extends DefaultHandler
 	{
 		// Clearing here stops a reused handler from adding one parse's runs to the last one's.
 		RunList.clear();
+		RunCount = 0;
 		}
 	
 	public void startElement(	String uri, String localName,

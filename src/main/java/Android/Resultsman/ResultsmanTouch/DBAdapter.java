@@ -516,6 +516,16 @@ public boolean getCurrentEventOnline()
 
 	}
 
+	// Makes the competitor with this number the current one; false when no competitor has it.
+	public boolean setCurrentCompNumber(String CompNumber){
+		Cursor mCursor = db.query(COMP_TABLE, new String[] {KEY_COMPUID}, KEY_COMPNUMBER + "=?",
+				new String[] {CompNumber}, null, null, null);
+		if (!mCursor.moveToFirst())
+			return false;
+		setCurrentComp(mCursor.getInt(0));
+		return true;
+	}
+
 	private boolean CompRecordExists(int CompID){
 		
 		String[] columns = {KEY_COMPNUMBER};
@@ -578,6 +588,7 @@ public boolean getCurrentEventOnline()
 					
 	        /* Get a SAXParser from the SAXPArserFactory. */
 	        SAXParserFactory spf = SAXParserFactory. newInstance();
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	      
 	        
@@ -596,6 +607,7 @@ public boolean getCurrentEventOnline()
 	        xr.setContentHandler(elhdlr);		
 	        Log.v(TAG, "start transaction" + sourceUrl);
 	        xr.parse(new InputSource(sourceUrl.openStream()));
+	        downloaded = elhdlr.TotalDownloadedEvents() > 0;
 	        db.beginTransaction();
 	         	dropEventTable();
 	        	try {
@@ -617,6 +629,7 @@ public boolean getCurrentEventOnline()
 	       } catch (Exception e)
 	        {
 			Log.v(TAG, "XML Parsing Exception = " + e );
+			downloaded = false;
 	        }
 			return downloaded;
 	}
@@ -627,6 +640,7 @@ public boolean getCurrentEventOnline()
 			
 			    
 		        SAXParserFactory spf = SAXParserFactory. newInstance();
+		        spf.setNamespaceAware(true);
 		        SAXParser sp = spf.newSAXParser();
 		        XMLReader xr = sp.getXMLReader();
 		        /* Don't resolve external entities in the downloaded XML */

@@ -83,7 +83,7 @@ public class DisplayCompList extends Activity
 	 
 		
 		 
-		    EditText input = new EditText(this); //EditText: to get user input
+		    final EditText input = new EditText(this); //EditText: to get user input
 	        
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        
@@ -97,6 +97,7 @@ public class DisplayCompList extends Activity
 	        		{
 	        	                    Intent CompDisplayIntent =  new Intent(getApplicationContext(), DisplayCompetitor.class);
 	        	                    
+	        				        if (db.setCurrentCompNumber(input.getText().toString()))
 	        				        startActivity(CompDisplayIntent);
 	        	      
 	                                dialog.cancel();

@@ -122,7 +122,7 @@ public class DisplayEventlist extends Activity {
 
 	/**
 	 * showDialog builds each id's dialog once and reuses it, so the values read here are taken
-	 * only the first time each dialog is shown.
+	 * only the first time dialogs 0 and 1 are shown; dialog 2 is removed and built each time.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -200,10 +200,15 @@ public class DisplayEventlist extends Activity {
 				}
 
 				// Runs for every dialog, including case 2 where nothing changed, so the event list
-				// is always downloaded again after OK.
+				// is always downloaded again after OK. A season or source with no events shows
+				// dialog 2, built afresh so its title and restore follow this choice.
 				currenteventid = 0;
 				currentcompid = 0;
-				db.downLoadEventList(true);
+				if (!db.downLoadEventList(true) && whichdialog != 2) {
+					whichdialog = 2;
+					removeDialog(2);
+					showDialog(2);
+				}
 				updateEventListView();
 
 				break;

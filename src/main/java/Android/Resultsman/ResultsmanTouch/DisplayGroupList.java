@@ -98,7 +98,7 @@ public class DisplayGroupList extends Activity{
 	protected Dialog onCreateDialog(int SearchDialogID)
 	{
 		
-		EditText input=new EditText(this);
+		final EditText input=new EditText(this);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setView(input);
 		builder.setMessage(db.getCurrentEventName());
@@ -107,6 +107,7 @@ public class DisplayGroupList extends Activity{
 	        	   
 	   			   Intent CompDisplayIntent=new Intent(getApplicationContext(),DisplayCompetitor.class);
 
+	               if (db.setCurrentCompNumber(input.getText().toString()))
 	               startActivity(CompDisplayIntent);
 	               
 	               dialog.cancel();
@@ -121,6 +122,12 @@ public class DisplayGroupList extends Activity{
 		// Rebuilding here refreshes the rows, the title and the online colour each time the screen
 		// comes back to the front.
 		setGroupList();
+		counter.start();
+	}
+
+	public void onPause(){
+		super.onPause();
+		counter.cancel();
 	}
 
 	public void onDestroy(){
@@ -130,8 +137,6 @@ public class DisplayGroupList extends Activity{
 	
 	public void setGroupList(){
 
-		Cursor groupdata;
-		
 		GroupListView.setAdapter(null);
 		groupdata=db.getAllGroupRecords();
 		if (db.getCurrentEventOnline())

@@ -9,12 +9,14 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -106,12 +108,22 @@ public class DisplayRunList extends Activity {
 				counter.cancel();
 			}
 			
+			@Override
+			public boolean onKeyDown(int keyCode, KeyEvent event)
+			{
+				boolean handled=true;
+				if (keyCode==KeyEvent.KEYCODE_SEARCH)
+					showDialog(1);
+				else handled=super.onKeyDown(keyCode, event);
+				return handled;
+			}
+			
 			protected Dialog onCreateDialog(int id)
 			{
 				
 
 				LayoutInflater li = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-				View layout = li.inflate(R.layout.searchdialog,(ViewGroup)findViewById(R.id.root));
+				final View layout = li.inflate(R.layout.searchdialog,(ViewGroup)findViewById(R.id.root));
 
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				
@@ -131,6 +143,8 @@ public class DisplayRunList extends Activity {
 			        	   
 			  
 			   			   Intent CompDisplayIntent=new Intent(getApplicationContext(),DisplayCompetitor.class);
+					       EditText input=(EditText)layout.findViewById(R.id.searchEditText);
+					       if (db.setCurrentCompNumber(input.getText().toString()))
 					       startActivity(CompDisplayIntent);
 					       
 					       dialog.cancel();

@@ -55,6 +55,8 @@ public class EventListHandler extends DefaultHandler{
 
             	ContentValues args =new ContentValues();
             	args.put("Year", attributes.getValue("year"));
+            	SeasonList.add(args);
+            	SeasonListIndex++;
             }
      }
 	

@@ -20,6 +20,12 @@ public class MyXMLHandler extends DefaultHandler{
     int EventListIndex=0;
     
     @Override
+    public void startDocument() throws SAXException{
+     EventListIndex=0;
+     EventList.clear();
+    }
+
+    @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
             if (localName.equals("event")){
                     ContentValues args =new ContentValues();
