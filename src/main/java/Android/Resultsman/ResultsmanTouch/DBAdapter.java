@@ -471,8 +471,9 @@ public boolean getCurrentEventOnline()
 	Cursor eventrecord =db.query(EVENT_TABLE, new String[]{"OnlineState"},
 			"EventUID = ?", new String[] {String.valueOf(getCurrentEventID())},
 			null, null, null);
-			eventrecord.moveToPosition(0);
-			return (eventrecord.getInt(eventrecord.getColumnIndex("OnlineState")) == 1);
+			// No current event (the list before one is picked) is not online.
+			return eventrecord.moveToPosition(0)
+					&& (eventrecord.getInt(eventrecord.getColumnIndex("OnlineState")) == 1);
 }
 
 	public boolean DatabaseExists()

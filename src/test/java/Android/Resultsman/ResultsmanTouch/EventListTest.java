@@ -5,33 +5,154 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest extends AppTestBase {
 
+	static ListView events(Activity list) {
+		return (ListView) list.findViewById(R.id.mainListView);
+	}
+
+	/** Picks the item of the dialog that the menu item opens, then presses OK. */
+	static AlertDialog choose(Activity list, int menuItem, CharSequence item) {
+		menu(list, menuItem);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	@Test
+	public void firstLaunchListsTheEvents() throws Exception {
+		assertEquals(Arrays.asList("Castle Hill Climb", "Airfield Sprint"), rows(events(launch())));
+	}
+
+	@Test
+	public void firstLaunchWithTheServerUnreachableSaysSo() throws Exception {
+		server.stop();
+		assertTrue(rows(events(launch())).isEmpty());
+		assertEquals("Unable to Download Event List!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectSeasonListsThatSeason() throws Exception {
+		Activity list = launch();
+		menu(list, 1);
+		CharSequence[] years = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), years[0]);
+		assertEquals("1980", years[years.length - 1]);
+		choose(list, 1, "2011");
+		assertEquals(Collections.singletonList("Autumn Hill Climb"), rows(events(list)));
+	}
+
+	@Test
+	public void dataSourceListsThatSource() throws Exception {
+		Activity list = launch();
+		AlertDialog dialog = choose(list, 2, "MMTS");
+		assertEquals(Arrays.asList("MMTS", "Jersey", "McAleer"), Arrays.asList(shadowOf(dialog).getItems()));
+		assertEquals(Collections.singletonList("Harbour Sprint"), rows(events(list)));
+	}
+
+	@Test
+	public void noDataDialogNamesTheChoiceAndItsOkRestoresTheList() throws Exception {
+		Activity list = launch();
+		for (String year : new String[] { "2010", "2009" }) {
+			choose(list, 1, year);
+			AlertDialog noData = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("No Data Available for " + year + " in the ResultsMan Database", shadowOf(noData).getTitle());
+			noData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Arrays.asList("Castle Hill Climb", "Airfield Sprint"), rows(events(list)));
+		}
+		choose(list, 2, "Jersey");
+		assertEquals("No Data Available for 2012 in the Jersey Database",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void refreshRebuildsTheDatabaseAndDownloadsTheList() throws Exception {
+		Activity list = launch();
+		tap(events(list), 0);
+		editData("Airfield Sprint", "Airfield Sprint (rescheduled)");
+		menu(list, 3);
+		assertEquals(Arrays.asList("Castle Hill Climb", "Airfield Sprint (rescheduled)"), rows(events(list)));
+		assertEquals(0, database().getCurrentEventID());
+	}
+
+	@Test
+	public void closeFinishesTheScreen() throws Exception {
+		Activity list = launch();
+		menu(list, 5);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void tappingAnEventDownloadsItAndOpensTheClassList() throws Exception {
+		Activity list = launch();
+		tap(events(list), 0);
+		assertTrue(next(list) instanceof DisplayGroupList);
+		DBAdapter db = database();
+		assertEquals(101, db.getCurrentEventID());
+		assertEquals(4, db.getCurrentTrapCount());
+		assertTrue(db.getCurrentPollTime().matches("\\d+"));
+		assertTrue(db.getCurrentEventOnline());
+		assertEquals(2, db.getAllGroupRecords().getCount());
+		assertEquals(4, db.getCompetitorRecords().getCount());
+		assertEquals(6, db.allRunRecords(true).getCount());
+	}
+
+	@Test
+	public void timerDownloadsNewRunsOfTheCurrentEvent() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity list = launch();
+		tap(events(list), 0);
+		editData("f3=\"26.12\"/>", "f3=\"26.12\"/><run id=\"1007\" cid=\"14\" no=\"33\" time=\"35.70\" mv=\"1\" gr=\"7\" f1=\"2.26\" f2=\"15.77\" f3=\"25.90\"/>");
+		idle(60);
+		assertEquals(7, database().allRunRecords(true).getCount());
+	}
+
+	@Test
+	public void timerBeforeAnEventIsPickedKeepsTheList() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity list = launch();
+		idle(60);
+		assertEquals(2, rows(events(list)).size());
+	}
+
+	@Test
+	public void launchWithAStoredEventOrCompetitorGoesStraightToIt() throws Exception {
+		tap(events(launch()), 0);
+		assertTrue(next(launch()) instanceof DisplayGroupList);
+		database().setCurrentComp(13);
+		assertEquals("Ruth Lane", ((TextView) next(launch()).findViewById(R.id.CompNameView)).getText().toString());
+	}
+
 	@Test
 	public void aboutMenuShowsTheAboutTexts() throws Exception {
 		Activity list = launch();
-		shadowOf(list).clickMenuItem(4);
+		menu(list, 4);
 		Activity about = next(list);
 		assertEquals("Version 2.0", ((TextView) about.findViewById(R.id.aboutVersionTextView)).getText().toString());
 		assertEquals("30 June 2012", ((TextView) about.findViewById(R.id.BuildDateText)).getText().toString());
 		assertEquals("www.timing-results.example", ((TextView) about.findViewById(R.id.resultsmanurlTextView)).getText().toString());
 		assertTrue(((TextView) about.findViewById(R.id.aboutBlurbTextView)).getText().toString().startsWith("Accesses the Resultsman Database"));
 		assertTrue(((TextView) about.findViewById(R.id.aboutCopyrightTextView)).getText().toString().contains("Copyright"));
-	}
-
-	@Test
-	public void firstLaunchListsTheEvents() throws Exception {
-		Activity list = launch();
-		assertEquals(Arrays.asList("Castle Hill Climb", "Airfield Sprint"),
-				rows((android.widget.ListView) list.findViewById(R.id.mainListView)));
 	}
 }
