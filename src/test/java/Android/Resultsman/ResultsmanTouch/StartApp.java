@@ -1,0 +1,25 @@
+package Android.Resultsman.ResultsmanTouch;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app under Robolectric with the results server stand-in running, and prints the rows
+ * of its first screen. Kept out of `mvn test` by its name; run it as the README says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp extends AppTestBase {
+
+	@Test
+	public void start() throws Exception {
+		Activity screen = launch();
+		System.out.println(screen.getClass().getSimpleName() + ", the events of " + database().getCurrentDB() + " "
+				+ database().getCurrentYear() + ":");
+		for (String row : rows((ListView) screen.findViewById(R.id.mainListView)))
+			System.out.println("  " + row);
+	}
+}
