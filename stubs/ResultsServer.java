@@ -80,16 +80,16 @@ public class ResultsServer {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data)
 					.getDocumentElement();
 			Element source = child(root, "source", "db", query.get("DB"));
+			Element event = event(source, query.get("EventID"));
 			if (path.endsWith("/EventXQuery.php")) {
 				out.append("<events>");
 				for (Element season : children(source, "season"))
 					out.append("<season year=\"").append(escape(season.getAttribute("year"))).append("\"/>");
-				for (Element event : children(child(source, "season", "year", query.get("Year")), "event"))
-					out.append("<event id=\"").append(escape(event.getAttribute("id"))).append("\" title=\"")
-							.append(escape(event.getAttribute("title"))).append("\"/>");
+				for (Element listed : children(child(source, "season", "year", query.get("Year")), "event"))
+					out.append("<event id=\"").append(escape(listed.getAttribute("id"))).append("\" title=\"")
+							.append(escape(listed.getAttribute("title"))).append("\"/>");
 				out.append("</events>");
-			} else if (path.endsWith("/PollXEvent.php") && event(source, query.get("EventID")) != null) {
-				Element event = event(source, query.get("EventID"));
+			} else if (path.endsWith("/PollXEvent.php") && event != null) {
 				long stamp = data.lastModified();
 				out.append("<eventdata><event traps=\"").append(escape(event.getAttribute("traps")))
 						.append("\"/><timestamp polltime=\"").append(stamp).append("\" updatetime=\"")

@@ -17,8 +17,9 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		Activity screen = launch();
-		System.out.println(screen.getClass().getSimpleName() + ", the events of " + database().getCurrentDB() + " "
-				+ database().getCurrentYear() + ":");
+		DBAdapter db = database();
+		System.out.println(screen.getClass().getSimpleName() + ", the events of " + db.getCurrentDB() + " "
+				+ db.getCurrentYear() + ":");
 		for (String row : rows((ListView) screen.findViewById(R.id.mainListView)))
 			System.out.println("  " + row);
 	}
