@@ -92,10 +92,12 @@ public class DisplayEventlist extends Activity {
 		switch (item.getItemId()) {
 		case 1:
 			whichdialog = 0;
+			removeDialog(0);
 			showDialog(0);
 			break;
 		case 2:
 			whichdialog = 1;
+			removeDialog(1);
 			showDialog(1);
 			break;
 		case 3:
@@ -121,8 +123,8 @@ public class DisplayEventlist extends Activity {
 	}
 
 	/**
-	 * showDialog builds each id's dialog once and reuses it, so the values read here are taken
-	 * only the first time dialogs 0 and 1 are shown; dialog 2 is removed and built each time.
+	 * Each dialog is removed and built afresh every time it is shown, so dialogs 0 and 1 record
+	 * the source and season shown just before the choice, and dialog 2 puts those back.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {

@@ -70,20 +70,28 @@ public class EventListTest extends AppTestBase {
 		assertEquals(Collections.singletonList("Harbour Sprint"), rows(events(list)));
 	}
 
+	/** Says OK to the no-data dialog, which must name the choice. */
+	static void noData(Activity list, String title) {
+		AlertDialog noData = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(noData).getTitle());
+		noData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void noDataDialogNamesTheChoiceAndItsOkRestoresTheList() throws Exception {
+	public void noDataDialogNamesTheChoiceAndItsOkRestoresTheListShownBefore() throws Exception {
 		Activity list = launch();
-		for (String year : new String[] { "2010", "2009" }) {
-			choose(list, 1, year);
-			AlertDialog noData = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("No Data Available for " + year + " in the ResultsMan Database", shadowOf(noData).getTitle());
-			noData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(Arrays.asList("Castle Hill Climb", "Airfield Sprint"), rows(events(list)));
-		}
+		choose(list, 1, "2011");
+		choose(list, 1, "2010");
+		noData(list, "No Data Available for 2010 in the ResultsMan Database");
+		assertEquals(Collections.singletonList("Autumn Hill Climb"), rows(events(list)));
+		assertEquals("2011", database().getCurrentYear());
+		choose(list, 1, "2012");
+		choose(list, 2, "MMTS");
 		choose(list, 2, "Jersey");
-		assertEquals("No Data Available for 2012 in the Jersey Database",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		noData(list, "No Data Available for 2012 in the Jersey Database");
+		assertEquals(Collections.singletonList("Harbour Sprint"), rows(events(list)));
+		assertEquals("MMTS", database().getCurrentDB());
 	}
 
 	@Test
