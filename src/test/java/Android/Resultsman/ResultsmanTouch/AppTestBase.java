@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -60,6 +62,11 @@ public abstract class AppTestBase {
 		Files.write(data.toPath(), text.replace(from, to).getBytes(UTF_8));
 	}
 
+	/** Adds a run of competitor 21 to the live event's data. */
+	void addRun() throws Exception {
+		editData("f3=\"26.12\"/>", "f3=\"26.12\"/><run id=\"1007\" cid=\"13\" no=\"21\" time=\"35.70\" mv=\"1\" gr=\"7\" f1=\"2.26\" f2=\"15.77\" f3=\"25.90\"/>");
+	}
+
 	/** The manifest's launcher activity, started from its MAIN/LAUNCHER Intent. */
 	static Activity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -90,6 +97,12 @@ public abstract class AppTestBase {
 		assertTrue(screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0));
 	}
 
+	/** Presses the dialog's OK and lets its handler run. */
+	static void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void tap(ListView list, int position) {
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 	}
@@ -100,6 +113,14 @@ public abstract class AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(text(list.getAdapter().getView(i, null, list)));
 		return rows;
+	}
+
+	static ListView list(Activity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static String text(View view) {

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EventListTest extends AppTestBase {
 
 	static ListView events(Activity list) {
-		return (ListView) list.findViewById(R.id.mainListView);
+		return list(list, R.id.mainListView);
 	}
 
 	/** Picks the item of the dialog that the menu item opens, then presses OK. */
@@ -34,8 +31,7 @@ public class EventListTest extends AppTestBase {
 		menu(list, menuItem);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok(dialog);
 		return dialog;
 	}
 
@@ -74,8 +70,7 @@ public class EventListTest extends AppTestBase {
 	static void noData(Activity list, String title) {
 		AlertDialog noData = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(noData).getTitle());
-		noData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok(noData);
 	}
 
 	@Test
@@ -131,7 +126,7 @@ public class EventListTest extends AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity list = launch();
 		tap(events(list), 0);
-		editData("f3=\"26.12\"/>", "f3=\"26.12\"/><run id=\"1007\" cid=\"14\" no=\"33\" time=\"35.70\" mv=\"1\" gr=\"7\" f1=\"2.26\" f2=\"15.77\" f3=\"25.90\"/>");
+		addRun();
 		idle(60);
 		assertEquals(7, database().allRunRecords(true).getCount());
 	}
@@ -149,7 +144,7 @@ public class EventListTest extends AppTestBase {
 		tap(events(launch()), 0);
 		assertTrue(next(launch()) instanceof DisplayGroupList);
 		database().setCurrentComp(13);
-		assertEquals("Ruth Lane", ((TextView) next(launch()).findViewById(R.id.CompNameView)).getText().toString());
+		assertEquals("Ruth Lane", text(next(launch()), R.id.CompNameView));
 	}
 
 	@Test
@@ -157,10 +152,10 @@ public class EventListTest extends AppTestBase {
 		Activity list = launch();
 		menu(list, 4);
 		Activity about = next(list);
-		assertEquals("Version 2.0", ((TextView) about.findViewById(R.id.aboutVersionTextView)).getText().toString());
-		assertEquals("30 June 2012", ((TextView) about.findViewById(R.id.BuildDateText)).getText().toString());
-		assertEquals("www.timing-results.example", ((TextView) about.findViewById(R.id.resultsmanurlTextView)).getText().toString());
-		assertTrue(((TextView) about.findViewById(R.id.aboutBlurbTextView)).getText().toString().startsWith("Accesses the Resultsman Database"));
-		assertTrue(((TextView) about.findViewById(R.id.aboutCopyrightTextView)).getText().toString().contains("Copyright"));
+		assertEquals("Version 2.0", text(about, R.id.aboutVersionTextView));
+		assertEquals("30 June 2012", text(about, R.id.BuildDateText));
+		assertEquals("www.timing-results.example", text(about, R.id.resultsmanurlTextView));
+		assertTrue(text(about, R.id.aboutBlurbTextView).startsWith("Accesses the Resultsman Database"));
+		assertTrue(text(about, R.id.aboutCopyrightTextView).contains("Copyright"));
 	}
 }

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -29,17 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
 
-	static final String NEW_RUN = "f3=\"26.12\"/>";
-
 	/** The class list of the live event, as tapping it on the event list opens it. */
 	static Activity classList() throws Exception {
 		Activity events = launch();
-		tap((ListView) events.findViewById(R.id.mainListView), 0);
+		tap(list(events, R.id.mainListView), 0);
 		return next(events);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static int background(Activity screen, int id) {
@@ -50,13 +41,9 @@ public class ScreensTest extends AppTestBase {
 		return screen.getResources().getColor(id);
 	}
 
-	static ListView list(Activity screen, int id) {
-		return (ListView) screen.findViewById(id);
-	}
-
 	/** Adds a run of competitor 21 to the live event and downloads it as the event list's timer does. */
 	void newRun() throws Exception {
-		editData(NEW_RUN, NEW_RUN + "<run id=\"1007\" cid=\"13\" no=\"21\" time=\"35.70\" mv=\"1\" gr=\"7\" f1=\"2.26\" f2=\"15.77\" f3=\"25.90\"/>");
+		addRun();
 		database().downLoadEventDB();
 	}
 
@@ -161,8 +148,7 @@ public class ScreensTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		View view = shadowOf(dialog).getView();
 		((EditText) (view instanceof EditText ? view : view.findViewById(R.id.searchEditText))).setText(number);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok(dialog);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		return intent == null ? null : start(intent);
 	}

@@ -1,7 +1,6 @@
 package Android.Resultsman.ResultsmanTouch;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,7 @@ public class StartApp extends AppTestBase {
 		DBAdapter db = database();
 		System.out.println(screen.getClass().getSimpleName() + ", the events of " + db.getCurrentDB() + " "
 				+ db.getCurrentYear() + ":");
-		for (String row : rows((ListView) screen.findViewById(R.id.mainListView)))
+		for (String row : rows(list(screen, R.id.mainListView)))
 			System.out.println("  " + row);
 	}
 }
