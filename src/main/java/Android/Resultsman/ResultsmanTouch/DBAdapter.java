@@ -376,6 +376,7 @@ try{
 		 eventrecord.moveToPosition(0);
 		 Log.v(TAG, "Current DB =" + eventrecord.getString(eventrecord.getColumnIndex("DB")));
 		 gCD = eventrecord.getString(eventrecord.getColumnIndex("DB"));
+		 eventrecord.close();
 } catch (Exception e){
 	
 }
@@ -388,7 +389,9 @@ try{
 				"Row = ?", new String[] {"1"},
 				null, null, null);
 		 eventrecord.moveToPosition(0);
-		return(eventrecord.getString(eventrecord.getColumnIndex("Year")));
+		 String year = eventrecord.getString(eventrecord.getColumnIndex("Year"));
+		 eventrecord.close();
+		return(year);
 	}
 	
 	public int getCurrentEventID(){
@@ -400,6 +403,7 @@ try{
 		
 		 eventrecord.moveToPosition(0);
 		 gCI = eventrecord.getInt(eventrecord.getColumnIndex("EventID"));
+		 eventrecord.close();
 } catch (Exception e){
 	
 }
@@ -414,6 +418,7 @@ try{
 				null, null, null);		
 		 eventrecord.moveToPosition(0);
 		 gCI = eventrecord.getInt(eventrecord.getColumnIndex(KEY_COMP_GROUPID));
+		 eventrecord.close();
 		} catch(Exception ex){
 			Log.v(TAG, "GetcurrentGroup error" + ex);
 		}
@@ -429,6 +434,7 @@ try{
 		 eventrecord.moveToPosition(0);
 		 gCI = eventrecord.getInt(eventrecord.getColumnIndex(KEY_COMPID));
 		}
+		eventrecord.close();
 		return gCI;	
 	}
 
@@ -437,7 +443,9 @@ try{
 				"EventUID = ?", new String[] {String.valueOf(getCurrentEventID())},
 				null, null, null);
 				eventrecord.moveToPosition(0);
-		return eventrecord.getString(eventrecord.getColumnIndex("EventName"));
+		String name = eventrecord.getString(eventrecord.getColumnIndex("EventName"));
+		eventrecord.close();
+		return name;
 	}
 	
 	public int getCurrentTrapCount()
@@ -446,7 +454,9 @@ try{
 				"EventUID = ?", new String[] {String.valueOf(getCurrentEventID())},
 				null, null, null);
 				eventrecord.moveToPosition(0);
-		return eventrecord.getInt(eventrecord.getColumnIndex("Traps"));
+		int traps = eventrecord.getInt(eventrecord.getColumnIndex("Traps"));
+		eventrecord.close();
+		return traps;
 	}
 	
 public String getCurrentGroupName(){
@@ -455,7 +465,9 @@ public String getCurrentGroupName(){
 				"GroupUID = ?", new String[] {String.valueOf(getCurrentGroupID())},
 				null, null, null);
 		grouprecord.moveToPosition(0);
-		return grouprecord.getString(grouprecord.getColumnIndex("GroupName")) + " " + grouprecord.getString(grouprecord.getColumnIndex("GroupTitle"));
+		String name = grouprecord.getString(grouprecord.getColumnIndex("GroupName")) + " " + grouprecord.getString(grouprecord.getColumnIndex("GroupTitle"));
+		grouprecord.close();
+		return name;
 	}
 
 public String getCurrentPollTime(){
@@ -463,7 +475,9 @@ public String getCurrentPollTime(){
 			"EventUID = ?", new String[] {String.valueOf(getCurrentEventID())},
 			null, null, null);
 			eventrecord.moveToPosition(0);
-	return eventrecord.getString(eventrecord.getColumnIndex("PollTime"));
+	String polltime = eventrecord.getString(eventrecord.getColumnIndex("PollTime"));
+	eventrecord.close();
+	return polltime;
 }
 
 public boolean getCurrentEventOnline()
@@ -472,8 +486,10 @@ public boolean getCurrentEventOnline()
 			"EventUID = ?", new String[] {String.valueOf(getCurrentEventID())},
 			null, null, null);
 			// No current event (the list before one is picked) is not online.
-			return eventrecord.moveToPosition(0)
+			boolean online = eventrecord.moveToPosition(0)
 					&& (eventrecord.getInt(eventrecord.getColumnIndex("OnlineState")) == 1);
+			eventrecord.close();
+			return online;
 }
 
 	public boolean DatabaseExists()
@@ -483,7 +499,9 @@ public boolean getCurrentEventOnline()
 				null, null, null, null, null);
 		 eventrecord.moveToPosition(0);
  		Log.v(TAG, "databaseexists");
- 		if (eventrecord.getCount() > 0){
+ 		boolean exists = eventrecord.getCount() > 0;
+ 		eventrecord.close();
+ 		if (exists){
  			return true;
  		}
 	} catch (SQLiteException e)
@@ -521,10 +539,11 @@ public boolean getCurrentEventOnline()
 	public boolean setCurrentCompNumber(String CompNumber){
 		Cursor mCursor = db.query(COMP_TABLE, new String[] {KEY_COMPUID}, KEY_COMPNUMBER + "=?",
 				new String[] {CompNumber}, null, null, null);
-		if (!mCursor.moveToFirst())
-			return false;
-		setCurrentComp(mCursor.getInt(0));
-		return true;
+		boolean found = mCursor.moveToFirst();
+		if (found)
+			setCurrentComp(mCursor.getInt(0));
+		mCursor.close();
+		return found;
 	}
 
 	private boolean CompRecordExists(int CompID){
@@ -532,8 +551,9 @@ public boolean getCurrentEventOnline()
 		String[] columns = {KEY_COMPNUMBER};
 		String[] selection = {String.valueOf(CompID)};		
 		Cursor mCursor = db.query(COMP_TABLE, columns, KEY_COMPUID + "=?", selection, null, null, null);
-		
-		return (mCursor.getCount() > 0);
+		boolean exists = mCursor.getCount() > 0;
+		mCursor.close();
+		return exists;
 		}
 	public Cursor getCompetitorRecords() {
 		Log.v(TAG, "GetCompetitorRecords");
@@ -623,6 +643,7 @@ public boolean getCurrentEventOnline()
 			db.setTransactionSuccessful();
 	        	} catch (Exception e){
 	        	    Log.e("Error in transaction", e.toString());
+	        	    downloaded = false;
 	        	}
 	           	            finally {
 	    	            db.endTransaction();
@@ -661,8 +682,10 @@ public boolean getCurrentEventOnline()
 		        DBDownloadHandler dbhdlr = new DBDownloadHandler();
 		        xr.setContentHandler(dbhdlr);
 		        xr.parse(new InputSource(sourceUrl.openStream()));		
-		        setCurrentPolltime(dbhdlr.CurrentPolltime());
 		        setTrapCount(dbhdlr.TrapCount());  
+		        // The poll time is stored only once all three tables are saved, so a failed save is
+		        // asked for again on the next poll.
+		        boolean saved = true;
 		        
 
 		        	
@@ -697,6 +720,7 @@ public boolean getCurrentEventOnline()
 
 		        	db.setTransactionSuccessful();
 		        }  catch (Exception e) {
+		        	saved = false;
 				}
 				finally {
 					db.endTransaction();
@@ -732,7 +756,7 @@ public boolean getCurrentEventOnline()
 		        	}
 				}
 			catch (Exception e) {
-				
+				saved = false;
 			}
 				finally {
 					db.endTransaction();
@@ -764,10 +788,13 @@ public boolean getCurrentEventOnline()
 					}
 		        } catch (Exception e){
 		        	Log.v(TAG, "Error in transaction " + e.toString());
+		        	saved = false;
 		        }
 		        finally {
 		        	db.endTransaction();
 		        	setEventOnlineState(dbhdlr.online);
+		        	if (saved)
+		        		setCurrentPolltime(dbhdlr.CurrentPolltime());
 		        }
 		       } catch (Exception e)
 		        {
@@ -794,7 +821,9 @@ public boolean getCurrentEventOnline()
 		String[] selection = {String.valueOf(RunID)};	
 		Log.v(TAG, "Run Record Exists " + RunID);
 		Cursor mCursor = db.query(RUN_TABLE, columns, KEY_RUNUID + "=?", selection, null, null, null);
-		if (mCursor.getCount() > 0) {	
+		boolean exists = mCursor.getCount() > 0;
+		mCursor.close();
+		if (exists) {	
 			Log.v(TAG, "Run Record Exists " + RunID);
 			return true;} else {
 		        Log.v(TAG, "Run Record does not Exist " + RunID);
@@ -826,11 +855,11 @@ public boolean getCurrentEventOnline()
 				"EventUID= " + getCurrentEventID(), null,
 				null, null, null
 				);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
-			return mCursor.getInt(mCursor.getColumnIndex("Traps"));
-		}
-		else return 7;
+		int traps = 7;
+		if (mCursor.moveToFirst())
+			traps = mCursor.getInt(mCursor.getColumnIndex("Traps"));
+		mCursor.close();
+		return traps;
 		
 	}
 	
@@ -839,8 +868,9 @@ public boolean getCurrentEventOnline()
 		String[] columns = {KEY_GROUP_NAME};
 		String[] selection = {String.valueOf(GroupID)};		
 		Cursor mCursor = db.query(GROUP_TABLE, columns, KEY_GROUPUID + "=?", selection, null, null, null);
-		
-		return (mCursor.getCount() > 0);
+		boolean exists = mCursor.getCount() > 0;
+		mCursor.close();
+		return exists;
 		}
 	
 	public String CurrentGroupTitle(){
@@ -848,7 +878,9 @@ public boolean getCurrentEventOnline()
 				"GroupUID = ?", new String[] {String.valueOf(getCurrentGroupID())},
 				null, null, null);
 		grouprecord.moveToPosition(0);
-		return grouprecord.getString(grouprecord.getColumnIndex("GroupTitle"));
+		String title = grouprecord.getString(grouprecord.getColumnIndex("GroupTitle"));
+		grouprecord.close();
+		return title;
 	}
 	
 	public void dropGroupTable()

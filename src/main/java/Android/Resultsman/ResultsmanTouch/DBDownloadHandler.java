@@ -47,6 +47,8 @@ public class DBDownloadHandler extends DefaultHandler
 		GroupList.clear();
 		RunList.clear();
 		CompListIndex = 0;
+		GroupListIndex = 0;
+		RunListIndex = 0;
 		change = false;
 		
     }

@@ -30,6 +30,7 @@ public class DisplayCompList extends Activity
 	private ListView compListView;
 	private TextView TitleTextView;
 	private TextView ClassTextView;
+	private Cursor compdata;
 	
 	
 	/**
@@ -221,12 +222,16 @@ public class DisplayCompList extends Activity
 		 
 		CompListView = (ListView) findViewById(R.id.compListView);
 		      
-	    Cursor compdata = db.getCompetitorRecords();
+	    if (compdata != null) {
+	    	stopManagingCursor(compdata);
+	    	compdata.close();
+	    }
+	    compdata = db.getCompetitorRecords();
         
 	    
 	    
-	    // startManagingCursor ties the cursor to this activity's lifecycle. Each resume adds a new
-	    // managed cursor. SimpleCursorAdapter requires an _id column in it.
+	    // startManagingCursor ties the cursor to this activity's lifecycle. Each resume manages a
+	    // new cursor in place of the last. SimpleCursorAdapter requires an _id column in it.
 	    compdata.moveToFirst();
         startManagingCursor(compdata);
         

@@ -27,6 +27,7 @@ public class DisplayCompetitor extends Activity {
 	private TextView GroupTitle;
 	private ListView RunListView;
 	private Cursor rundata;
+	private int compID; // the competitor shown, made current again on each resume
 	final DBAdapter db = new DBAdapter(this); // Define the Database Connection
 												// class
 	MyCount counter = new MyCount(600000, 10000); // timer for displaying
@@ -53,6 +54,7 @@ public class DisplayCompetitor extends Activity {
 		// The database must be open before fillCompDetails runs below, since that reads the
 		// competitor, event and group from it.
 		db.open();
+		compID = db.getCurrentCompID();
 
 		CompNumber = (TextView) findViewById(R.id.CompNumberView);
 		CompName = (TextView) findViewById(R.id.CompNameView);
@@ -82,10 +84,9 @@ public class DisplayCompetitor extends Activity {
 
 	// ---------------------------
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 		// Reset the currently selected competitor
 		db.setCurrentComp(0);
-		db.close();
 		counter.cancel();
 	}
 
@@ -93,9 +94,11 @@ public class DisplayCompetitor extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reopens what onStop closed and restarts the timer it cancelled. This also runs straight
-		// after onCreate, which has already opened the database and started the timer.
+		// Restores the competitor that onStop reset and restarts the timer it cancelled. This also
+		// runs straight after onCreate, which has already opened the database and started the timer.
+		// The database stays open until onDestroy, as the managed run cursor is requeried on restart.
 		db.open();
+		db.setCurrentComp(compID);
 		counter.start();
 	}
 
@@ -104,6 +107,7 @@ public class DisplayCompetitor extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		counter.cancel();
+		db.close();
 	}
 
 	// Create the Options Menu
@@ -144,15 +148,20 @@ public class DisplayCompetitor extends Activity {
 				.getColumnIndex("Vehicle")));
 		Capacity.setText(comprec.getString(comprec
 				.getColumnIndex("Capacity")));
+		comprec.close();
 		// The group name comes from the GroupID just stored from the competitor's record, so that
 		// store must stay before this line.
 		GroupTitle.setText(db.getCurrentGroupName());
 
+		if (rundata != null) { // the last refresh's cursor
+			stopManagingCursor(rundata);
+			rundata.close();
+		}
 		rundata = db.allRunRecords(false); // Get the run records
 		RunListView = (ListView) findViewById(R.id.runListView);
 		rundata.moveToFirst();
 		// A managed cursor is deactivated and requeried with the activity lifecycle and closed
-		// when the activity is destroyed. Each refresh creates and manages another one.
+		// when the activity is destroyed. Each refresh manages a new one in place of the last.
 		startManagingCursor(rundata);
 
 		// Trap counts 1 to 8 pick compdisplayrowN and bind Time plus Trap1 to TrapN. Any other

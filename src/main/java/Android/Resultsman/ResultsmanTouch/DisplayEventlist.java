@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,7 +45,8 @@ public class DisplayEventlist extends Activity {
 
 	/**
 	 * Reset to 10 on each finish while the event is online, decremented otherwise. The timer stops
-	 * only at exactly 0, so after going offline it stops on the tenth offline finish.
+	 * once it is 0 or less, so after going offline it stops on the tenth offline finish, and at
+	 * once for an event that was never online.
 	 */
 	static int countertimeout;
 
@@ -174,7 +176,7 @@ public class DisplayEventlist extends Activity {
 
 			Log.v(TAG, " Selected year = " + selectedyear);
 
-			int i = 1;
+			int i = Arrays.asList(Years()).indexOf(selectedyear);
 
 			builder.setSingleChoiceItems(Years(), i, new DialogClickHandler());
 
@@ -363,6 +365,8 @@ public class DisplayEventlist extends Activity {
 		Intent CompListIntent ;
 
 		mainListView.setAdapter(null);
+		if (listAdapter != null)
+			listAdapter.getCursor().close();
 		Cursor eventlistcursor = db.getAllEventRecords();
 
 		listAdapter = new SimpleCursorAdapter(this, R.layout.eventlistrow,
@@ -410,7 +414,7 @@ public class DisplayEventlist extends Activity {
 			// Runs the download on a background thread; the result and progress are unused.
 			new UpdateDBTask().execute(null, null, null);
 
-			if (countertimeout != 0)
+			if (countertimeout > 0)
 				counter.start();
 			
 		}

@@ -138,6 +138,7 @@ public class DisplayGroupList extends Activity{
 	public void setGroupList(){
 
 		GroupListView.setAdapter(null);
+		if (groupdata!=null) groupdata.close();
 		groupdata=db.getAllGroupRecords();
 		if (db.getCurrentEventOnline())
 			{EventTextView.setBackgroundResource(R.color.backgroundonline);}

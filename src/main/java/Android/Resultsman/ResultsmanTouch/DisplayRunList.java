@@ -28,7 +28,7 @@ public class DisplayRunList extends Activity {
 			private TextView TitleTextView;
 			/**
 			 * The adapter is built with the activity before onCreate. It is opened in onResume and
-			 * closed in onStop.
+			 * closed in onDestroy, since the managed run cursor is requeried on restart.
 			 */
 			final DBAdapter db=new DBAdapter(this);
 			
@@ -78,7 +78,7 @@ public class DisplayRunList extends Activity {
 			
 			public void onResume(){
 				super.onResume();
-				// Opening here and closing in onStop pairs the database with the timer, so no
+				// The database opened here stays open until onDestroy. onStop stops the timer, so no
 				// refresh runs while the screen is stopped.
 				db.open();
 
@@ -97,14 +97,13 @@ public class DisplayRunList extends Activity {
 			@Override
 			protected void onDestroy(){
 				super.onDestroy();
+				db.close();
 			}
 
 			public void onStop(){
 				super.onStop();
 				Log.v(TAG,"On stop");
-				db.close();
-				// The refresh timer stops together with the database so ticks don't continue while
-				// the activity is stopped.
+				// The refresh timer stops so ticks don't continue while the activity is stopped.
 				counter.cancel();
 			}
 			
@@ -162,7 +161,11 @@ public class DisplayRunList extends Activity {
 			private void setRunList(){
 	
 				// The query is rerun on every resume. startManagingCursor ties the cursor to the
-				// activity lifecycle.
+				// activity lifecycle; the last resume's cursor is let go first.
+				if (rundata!=null){
+					stopManagingCursor(rundata);
+					rundata.close();
+				}
 				rundata=db.allRunRecords(true);
 				TitleTextView=(TextView)findViewById(R.id.EventNameView);
 				TitleTextView.setText(db.getCurrentEventName());

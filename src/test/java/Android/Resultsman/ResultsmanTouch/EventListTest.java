@@ -129,6 +129,12 @@ public class EventListTest extends AppTestBase {
 		addRun();
 		idle(60);
 		assertEquals(7, database().allRunRecords(true).getCount());
+		// A competitor without an id can't be saved: the poll time stays, so the next poll asks again.
+		String polled = database().getCurrentPollTime();
+		editData("<comp id=\"14\"", "<comp no=\"40\" fn=\"Sue\" ln=\"Park\" classid=\"2\"/><comp id=\"14\"");
+		data.setLastModified(data.lastModified() + 1000);
+		idle(60);
+		assertEquals(polled, database().getCurrentPollTime());
 	}
 
 	@Test

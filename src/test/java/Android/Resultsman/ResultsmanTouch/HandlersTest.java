@@ -81,6 +81,18 @@ public class HandlersTest {
 	}
 
 	@Test
+	public void dbDownloadHandlerCountsEachDocumentOnItsOwn() throws Exception {
+		String xml = "<eventdata><event traps=\"2\"/><timestamp polltime=\"5\" updatetime=\"5\" status=\"online\"/>"
+				+ "<group id=\"1\" name=\"A1\" title=\"Road Cars\"/><comp id=\"11\" no=\"7\"/>"
+				+ "<run id=\"1001\" cid=\"11\" no=\"7\" time=\"41.20\" mv=\"1\" gr=\"1\" f1=\"2.51\"/></eventdata>";
+		DBDownloadHandler download = parse(parse(new DBDownloadHandler(), xml), xml);
+		assertEquals(1, download.TotalDownloadedGroups());
+		assertEquals(1, download.TotalDownloadedComps());
+		assertEquals(1, download.TotalDownloadedRuns());
+		assertEquals("2.51", download.RunRecord(0).getAsString("Trap1"));
+	}
+
+	@Test
 	public void runListHandlerReadsTheHeaderRunsAndPollTime() throws Exception {
 		RunListHandler runs = parse(new RunListHandler(), "<runs><polltime t=\"123\"/>"
 				+ "<event a=\"x\" b=\"y\" trap1=\"60ft\" trap2=\"330ft\"/>"

@@ -7,19 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +110,9 @@ public class ScreensTest extends AppTestBase {
 		tap(list(classes, R.id.GroupListView), 1);
 		Activity comps = next(classes);
 		tap(list(comps, R.id.compListView), 0);
-		Activity competitor = next(comps);
+		ActivityController<DisplayCompetitor> controller = Robolectric.buildActivity(DisplayCompetitor.class,
+				shadowOf(comps).getNextStartedActivity()).setup();
+		Activity competitor = controller.get();
 		assertEquals("Castle Hill Climb", text(competitor, R.id.EventNameView));
 		assertEquals("21", text(competitor, R.id.CompNumberView));
 		assertEquals("Ruth Lane", text(competitor, R.id.CompNameView));
@@ -114,11 +122,24 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(Arrays.asList("36.54 2.30 16.02 26.40", "36.11 2.27 15.90 26.12"), rows(list(competitor, R.id.runListView)));
 		competitor.findViewById(R.id.groupTextView).performClick();
 		assertTrue(next(competitor) instanceof DisplayCompList);
-		key(competitor, KeyEvent.KEYCODE_MENU);
-		assertEquals("Refreshing Data", ShadowToast.getTextOfLatestToast());
+		// Left for the list and come back to: the stop is reported, and refreshes still work.
+		List<Activity> stopped = new ArrayList<Activity>();
+		competitor.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityStopped(Activity activity) { stopped.add(activity); }
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+		controller.pause().stop().restart().resume();
+		assertEquals(Arrays.asList(competitor), stopped);
 		newRun();
 		idle(10);
 		assertEquals(3, rows(list(competitor, R.id.runListView)).size());
+		key(competitor, KeyEvent.KEYCODE_MENU);
+		assertEquals("Refreshing Data", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
