@@ -367,7 +367,7 @@ try{
 }
 	
 	public String getCurrentDB(){
-		String gCD = "ResultsMan";
+		String currentDB = "ResultsMan";
 try{
 		Log.v(TAG, "Get Current DB");
 		Cursor eventrecord = db.query(MISC_TABLE, new String[] {"DB"},
@@ -375,12 +375,12 @@ try{
 		null, null, null);
 		 eventrecord.moveToPosition(0);
 		 Log.v(TAG, "Current DB =" + eventrecord.getString(eventrecord.getColumnIndex("DB")));
-		 gCD = eventrecord.getString(eventrecord.getColumnIndex("DB"));
+		 currentDB = eventrecord.getString(eventrecord.getColumnIndex("DB"));
 		 eventrecord.close();
 } catch (Exception e){
 	
 }
-		return gCD;
+		return currentDB;
 	}
 	
 	
@@ -395,47 +395,47 @@ try{
 	}
 	
 	public int getCurrentEventID(){
-		int gCI = 0;
+		int eventID = 0;
 try{		
 		Cursor eventrecord = db.query(MISC_TABLE, new String[] {"EventID"},
 				"Row = ?", new String[] {"1"},
 				null, null, null);
 		
 		 eventrecord.moveToPosition(0);
-		 gCI = eventrecord.getInt(eventrecord.getColumnIndex("EventID"));
+		 eventID = eventrecord.getInt(eventrecord.getColumnIndex("EventID"));
 		 eventrecord.close();
 } catch (Exception e){
 	
 }
- return gCI;	
+ return eventID;	
 	}
 	
 	public int getCurrentGroupID(){
-		int gCI= 0;
+		int groupID= 0;
 		try{		
 		Cursor eventrecord = db.query(MISC_TABLE, new String[] {KEY_COMP_GROUPID},
 				null, null,
 				null, null, null);		
 		 eventrecord.moveToPosition(0);
-		 gCI = eventrecord.getInt(eventrecord.getColumnIndex(KEY_COMP_GROUPID));
+		 groupID = eventrecord.getInt(eventrecord.getColumnIndex(KEY_COMP_GROUPID));
 		 eventrecord.close();
 		} catch(Exception ex){
 			Log.v(TAG, "GetcurrentGroup error" + ex);
 		}
-		 return gCI;	
+		 return groupID;	
 	}
 	
 	public int getCurrentCompID(){
 		Cursor eventrecord = db.query(MISC_TABLE, new String[] {KEY_COMPID},
 				"Row = ?", new String[] {"1"},
 				null, null, null);
-		int gCI = 0;
+		int compID = 0;
 		if (eventrecord.getCount() > 0){
 		 eventrecord.moveToPosition(0);
-		 gCI = eventrecord.getInt(eventrecord.getColumnIndex(KEY_COMPID));
+		 compID = eventrecord.getInt(eventrecord.getColumnIndex(KEY_COMPID));
 		}
 		eventrecord.close();
-		return gCI;	
+		return compID;	
 	}
 
 	public String getCurrentEventName(){
@@ -620,8 +620,8 @@ public boolean getCurrentEventOnline()
 	        xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        
 	        /* Create URL object to point to the event list XML */
-	        URL sourceUrl = new URL(new StringBuilder().append("http://www.eventtiming.example/Android/EventXQuery.php?DB=").append(getCurrentDB()).append("&Year=")
-	        		.append(getCurrentYear() ).toString());
+	        URL sourceUrl = new URL("http://www.eventtiming.example/Android/EventXQuery.php?DB=" + getCurrentDB() + "&Year="
+	        		+ getCurrentYear());
 	    
 	        /* Create a new ContentHandler and apply it to the XML-Reader*/
 	        EventListHandler elhdlr = new EventListHandler();
@@ -675,8 +675,8 @@ public boolean getCurrentEventOnline()
 				Log.v(TAG, "Dropping Tables");
 				newflag = true;
 			}
-		        URL sourceUrl = new URL(new StringBuilder().append("http://www.eventtiming.example/Android/PollXEvent.php").append(new StringBuilder().append("?EventID=").append(getCurrentEventID()).toString())
-				     .append(DataSourceSuffix()).append("&PollTime=").append(getCurrentPollTime()).toString());
+		        URL sourceUrl = new URL("http://www.eventtiming.example/Android/PollXEvent.php?EventID=" + getCurrentEventID()
+				     + DataSourceSuffix() + "&PollTime=" + getCurrentPollTime());
 		      
 		    		Log.v(TAG, "URL = " + sourceUrl );
 		        DBDownloadHandler dbhdlr = new DBDownloadHandler();
