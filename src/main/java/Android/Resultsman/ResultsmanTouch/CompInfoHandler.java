@@ -65,7 +65,7 @@ public class CompInfoHandler extends DefaultHandler
 			EventTitle = attribs.getValue("title");
 			RunCount++;
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("Trap" + 1,"Time");
+			map.put("Trap1","Time");
 			TrapCount = 1;
 			for(int i=1,j=2; i< attribs.getLength();i++,j++)
 	          {

@@ -95,10 +95,7 @@ import org.xml.sax.helpers.DefaultHandler;
 	 */
 	public ContentValues CompRecord(int Index)
 	{
-		ContentValues CompRec = CompList.get(Index);
-				
-		
-		return(CompRec);
+		return(CompList.get(Index));
 	}
 
 	public String CurrentGroupTitle()

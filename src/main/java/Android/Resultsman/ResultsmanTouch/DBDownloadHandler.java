@@ -167,10 +167,7 @@ public class DBDownloadHandler extends DefaultHandler
 	
 	public ContentValues GroupRecord(int Index)
 	{
-		ContentValues GroupRec = GroupList.get(Index);
-				
-		
-		return(GroupRec);
+		return(GroupList.get(Index));
 	}
 	
 	public int TotalDownloadedComps()
@@ -181,10 +178,7 @@ public class DBDownloadHandler extends DefaultHandler
 	
 	public ContentValues CompRecord(int Index)
 	{
-		ContentValues CompRec = CompList.get(Index);
-				
-		
-		return(CompRec);
+		return(CompList.get(Index));
 	}
 	
 	public int TrapCount()
@@ -200,10 +194,7 @@ public class DBDownloadHandler extends DefaultHandler
 	
 	public ContentValues RunRecord(int Index)
 	{
-		ContentValues RunRec = RunList.get(Index);
-				
-		
-		return(RunRec);
+		return(RunList.get(Index));
 	}
 	
 	/**

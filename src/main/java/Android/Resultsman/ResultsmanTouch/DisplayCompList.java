@@ -56,8 +56,7 @@ public class DisplayCompList extends Activity
 	  */
 	 public boolean onKeyDown(int keyCode, KeyEvent event)
 	    {
-	        boolean result;
-          result = true;
+	        boolean result = true;
 	        switch (keyCode)
 	        {
 	            case KeyEvent.KEYCODE_SEARCH:
@@ -113,8 +112,7 @@ public class DisplayCompList extends Activity
 		 	    		
 	            
 		 
-		 AlertDialog SearchDialog = builder.create();
-	     return(SearchDialog);
+	     return(builder.create());
 	    }
 	    
 	    

@@ -176,10 +176,8 @@ public class DisplayCompetitor extends Activity {
 			// the XML defined views which the data will be bound to
 			final int[] rowlayout = new int[] { R.layout.compdisplayrow1 };
 
-			SimpleCursorAdapter mAdapter;
-
 			// SimpleCursorAdapter needs the run cursor to include an _id column.
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[0], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[0], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -198,9 +196,7 @@ public class DisplayCompetitor extends Activity {
 			final int[] rowlayout = new int[] { R.layout.compdisplayrow1,
 					R.layout.compdisplayrow2 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[1], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[1], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -217,9 +213,7 @@ public class DisplayCompetitor extends Activity {
 			final int[] rowlayout = new int[] { R.layout.compdisplayrow1,
 					R.layout.compdisplayrow2, R.layout.compdisplayrow3 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[2], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[2], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -241,9 +235,7 @@ public class DisplayCompetitor extends Activity {
 					R.layout.compdisplayrow2, R.layout.compdisplayrow3,
 					R.layout.compdisplayrow4 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[3], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[3], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -263,9 +255,7 @@ public class DisplayCompetitor extends Activity {
 					R.layout.compdisplayrow2, R.layout.compdisplayrow3,
 					R.layout.compdisplayrow4, R.layout.compdisplayrow5 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[4], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[4], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -290,9 +280,7 @@ public class DisplayCompetitor extends Activity {
 					R.layout.compdisplayrow4, R.layout.compdisplayrow5,
 					R.layout.compdisplayrow6 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[5], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[5], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -315,9 +303,7 @@ public class DisplayCompetitor extends Activity {
 					R.layout.compdisplayrow4, R.layout.compdisplayrow5,
 					R.layout.compdisplayrow6, R.layout.compdisplayrow7 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[6], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[6], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -345,9 +331,7 @@ public class DisplayCompetitor extends Activity {
 					R.layout.compdisplayrow6, R.layout.compdisplayrow7,
 					R.layout.compdisplayrow8 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[7], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[7], // get
 																	// the
 																	// appropriate
 																	// layout
@@ -373,9 +357,7 @@ public class DisplayCompetitor extends Activity {
 					R.layout.compdisplayrow6, R.layout.compdisplayrow7,
 					R.layout.compdisplayrow8, R.layout.compdisplayrow9 };
 
-			SimpleCursorAdapter mAdapter;
-
-			mAdapter = new SimpleCursorAdapter(this, rowlayout[8], // get
+			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, rowlayout[8], // get
 																	// the
 																	// appropriate
 																	// layout

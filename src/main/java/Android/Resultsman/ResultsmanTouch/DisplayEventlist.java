@@ -133,8 +133,7 @@ public class DisplayEventlist extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Falls back to the first source when the stored one matches neither of the others.
-		int di;
-		di = 0;
+		int di = 0;
 
 		switch (id) {
 		case 1:
@@ -183,8 +182,7 @@ public class DisplayEventlist extends Activity {
 		}
 
 		builder.setPositiveButton("OK", new DialogButtonClickHandler());
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public class DialogButtonClickHandler implements
@@ -249,9 +247,7 @@ public class DisplayEventlist extends Activity {
 		int thisyear = Calendar.getInstance().get(Calendar.YEAR);
 		for (yi = thisyear; yi >= 1980; yi--)
 			yearlist.add(Integer.toString(yi));
-		CharSequence[] yearsequence = yearlist
-				.toArray(new CharSequence[yearlist.size()]);
-		return yearsequence;
+		return yearlist.toArray(new CharSequence[yearlist.size()]);
 	}
 
 	@Override
@@ -264,8 +260,6 @@ public class DisplayEventlist extends Activity {
 		db.open();
 		currenteventid = db.getCurrentEventID();
 		currentcompid = db.getCurrentCompID();
-
-		List<Integer> plot_data_int = new ArrayList<Integer>();
 
 		originalyear = Integer.toString(Calendar.getInstance().get(
 				Calendar.YEAR));
@@ -306,7 +300,6 @@ public class DisplayEventlist extends Activity {
 		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
 		    @Override 
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		    	Intent CompListIntent ;
 		    
 		     // The row ID is the event's _id. Poll time, competitor and group are reset only when
 		     // a different event is picked, so reopening the same event keeps them.
@@ -326,11 +319,11 @@ public class DisplayEventlist extends Activity {
 			// time.
 			currenteventid = 0;
 			counter.start();
-			CompListIntent = new Intent(getApplicationContext(),
+			Intent GroupListIntent = new Intent(getApplicationContext(),
 					DisplayGroupList.class);	
 	
 			// Call the group list intent
-			startActivity(CompListIntent);
+			startActivity(GroupListIntent);
 		    }
 		});
 		 
@@ -361,9 +354,6 @@ public class DisplayEventlist extends Activity {
 
 	public void updateEventListView() {
 		
-		Intent CompDisplayIntent ;
-		Intent CompListIntent ;
-
 		mainListView.setAdapter(null);
 		if (listAdapter != null)
 			listAdapter.getCursor().close();
@@ -379,7 +369,7 @@ public class DisplayEventlist extends Activity {
 		{
 			currentcompid = 0;
 			counter.start();
-			CompDisplayIntent = new Intent(getApplicationContext(),
+			Intent CompDisplayIntent = new Intent(getApplicationContext(),
 					DisplayCompetitor.class);
 
 			// Call the results display intent
@@ -390,11 +380,11 @@ public class DisplayEventlist extends Activity {
 		{
 			currenteventid = 0;
 			counter.start();
-			CompListIntent = new Intent(getApplicationContext(),
+			Intent GroupListIntent = new Intent(getApplicationContext(),
 					DisplayGroupList.class);
 	
 			// Call the group list intent
-			startActivity(CompListIntent);
+			startActivity(GroupListIntent);
 		}
 					
 	}
@@ -428,8 +418,7 @@ public class DisplayEventlist extends Activity {
 		@Override
 		protected Long doInBackground(URL... urls) {
 			db.downLoadEventDB();
-			long totalSize = 0;
-			return totalSize;
+			return 0L;
 		}
 
 		@Override

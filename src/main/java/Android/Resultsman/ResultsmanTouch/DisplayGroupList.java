@@ -113,8 +113,7 @@ public class DisplayGroupList extends Activity{
 	               dialog.cancel();
 	           	}
 	       });
-		final AlertDialog SearchDialog=builder.create();
-		return SearchDialog;
+		return builder.create();
 	}
 	
 	public void onResume(){
@@ -160,7 +159,6 @@ public class DisplayGroupList extends Activity{
 		GroupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View item,int position, long id){
-				int row=position+1;
 				Log.v(TAG,"adaptor ID = "+id);
 				// The adapter id is the cursor row's _id value, which is narrowed to int to store
 				// it as the current group.

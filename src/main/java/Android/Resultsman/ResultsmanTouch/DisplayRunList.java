@@ -150,11 +150,7 @@ public class DisplayRunList extends Activity {
 			           	
 			           	}
 			       });
-			final AlertDialog SearchDialog=builder.create();
-			
-			
-				
-				return SearchDialog;
+				return builder.create();
 			}
 			
 			

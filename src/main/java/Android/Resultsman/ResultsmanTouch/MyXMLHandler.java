@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class MyXMLHandler extends DefaultHandler{
     public static final String KEY_EVENTUID="EventUID";
     public static final String KEY_EVENTNAME="EventName";
-    public static final String KEY_TRAPHEADINGS="TrapHeadings";;
+    public static final String KEY_TRAPHEADINGS="TrapHeadings";
     
     /**
      * The list is static, so it is shared by every instance of this handler.
