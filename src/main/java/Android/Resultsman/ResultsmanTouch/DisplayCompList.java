@@ -26,7 +26,6 @@ public class DisplayCompList extends Activity
 {
 	private String TAG = "DisplayCompList";
 
-	private ListView CompListView;
 	private ListView compListView;
 	private TextView TitleTextView;
 	private TextView ClassTextView;
@@ -123,8 +122,8 @@ public class DisplayCompList extends Activity
 	            
 	        case R.id.selectgrouplist:
 	        {
-	             Intent CompListIntent =  new Intent(getApplicationContext(), DisplayGroupList.class);
-	   			      startActivity(CompListIntent); 
+	             Intent GroupListIntent =  new Intent(getApplicationContext(), DisplayGroupList.class);
+	   			      startActivity(GroupListIntent); 
 	   			      return true;
 	        }  
             
@@ -155,8 +154,6 @@ public class DisplayCompList extends Activity
 	        db.open();
 	        
 	       
-            // compListView and CompListView refer to the same view. The adapter goes on one and
-            // the click listener on the other.
             compListView = (ListView) findViewById(R.id.compListView);
             
             TitleTextView = (TextView)findViewById(R.id.CompListEventNameTextView);
@@ -218,8 +215,6 @@ public class DisplayCompList extends Activity
       		TitleTextView.setBackgroundResource(R.color.backgroundoffline);
       	}
 		 
-		CompListView = (ListView) findViewById(R.id.compListView);
-		      
 	    if (compdata != null) {
 	    	stopManagingCursor(compdata);
 	    	compdata.close();
@@ -247,7 +242,7 @@ public class DisplayCompList extends Activity
         
         
        
-        CompListView.setAdapter(mAdapter);
+        compListView.setAdapter(mAdapter);
         
         // The listener is replaced on every resume, so only the latest one is active.
         compListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 

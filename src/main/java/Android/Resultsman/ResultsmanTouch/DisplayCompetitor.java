@@ -37,10 +37,10 @@ public class DisplayCompetitor extends Activity {
 	
 	public void onClick(TextView GroupTitle)
 	{
-		Intent CompDisplayIntent = new Intent(getApplicationContext(),
+		Intent CompListIntent = new Intent(getApplicationContext(),
 				DisplayCompList.class);
 		// Call the competitor list intent
-		startActivity(CompDisplayIntent); 
+		startActivity(CompListIntent); 
 
 	}
 
@@ -63,10 +63,10 @@ public class DisplayCompetitor extends Activity {
 		GroupTitle = (TextView) findViewById(R.id.groupTextView);		
 		GroupTitle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent CompDisplayIntent = new Intent(
+				Intent CompListIntent = new Intent(
 						getApplicationContext(), DisplayCompList.class);
 				// Call the competitor list intent
-				startActivity(CompDisplayIntent);				
+				startActivity(CompListIntent);				
 			}
 
 		});	

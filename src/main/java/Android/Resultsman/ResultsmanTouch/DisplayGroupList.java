@@ -36,9 +36,9 @@ public class DisplayGroupList extends Activity{
 	MyCount counter=new MyCount(10*60*1000,10*1000);
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu complistmenu) {
+	public boolean onCreateOptionsMenu(Menu grouplistmenu) {
 
-			getMenuInflater().inflate(R.menu.grouplistmenu, complistmenu);
+			getMenuInflater().inflate(R.menu.grouplistmenu, grouplistmenu);
 
 			return true;
 	}
@@ -163,8 +163,8 @@ public class DisplayGroupList extends Activity{
 				// The adapter id is the cursor row's _id value, which is narrowed to int to store
 				// it as the current group.
 				db.setCurrentGroup((int)id);
-				Intent CompDisplayIntent=new Intent(getApplicationContext(),DisplayCompList.class);
-				startActivity(CompDisplayIntent);
+				Intent CompListIntent=new Intent(getApplicationContext(),DisplayCompList.class);
+				startActivity(CompListIntent);
 			}
 			
 		});
